@@ -24,7 +24,7 @@ import timber.log.Timber;
 
 public class MapService extends BaseNetworkService {
 
-    public static void getBackupGeolocation(final Context context, LatLng latLng, final MapCallback mapCallback) {
+    public static void getBackupGeolocation(final Context context, final LatLng latLng, final MapCallback mapCallback) {
         String url = String.format(context.getString(R.string.geocode_url), latLng.latitude, latLng.longitude);
         CustomRequest gcRequest = new CustomRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -44,6 +44,7 @@ public class MapService extends BaseNetworkService {
                 }
                 AsyncTaskWrapperResponse wrapperResponse = new AsyncTaskWrapperResponse();
                 wrapperResponse.setAddress(address);
+                wrapperResponse.setLocation(latLng);
                 mapCallback.completedCallback(wrapperResponse);
             }
         }, new Response.ErrorListener() {

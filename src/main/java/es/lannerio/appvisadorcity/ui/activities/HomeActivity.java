@@ -55,7 +55,7 @@ public class HomeActivity extends BaseMainActivity {
 				// Advances one page per tick and wraps back to the first page. onPageSelected
 				// keeps page in step with manual swipes, so the timer continues from whatever page
 				// the user left showing.
-				if(mPagerAdapter.getCount() == page) {
+				if(mPagerAdapter.getCount() - 1 == page) {
 					page = 0;
 				} else {
 					page++;

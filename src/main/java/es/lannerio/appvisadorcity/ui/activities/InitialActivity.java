@@ -13,6 +13,7 @@ import es.lannerio.appvisadorcity.HomeCallback;
 import es.lannerio.appvisadorcity.IncidenceCallback;
 import es.lannerio.appvisadorcity.R;
 import es.lannerio.appvisadorcity.managers.DataManager;
+import es.lannerio.appvisadorcity.managers.POIsManager;
 import es.lannerio.appvisadorcity.managers.PushNotificationManager;
 import es.lannerio.appvisadorcity.models.ComplaintTypes;
 import es.lannerio.appvisadorcity.models.Home;
@@ -88,6 +89,7 @@ public class InitialActivity extends AppCompatActivity {
 			}
 		});
 
+		POIsManager.getPOIs(this);
 		PushNotificationManager.sendPushNotificationManagerID(this);
 	}
 }

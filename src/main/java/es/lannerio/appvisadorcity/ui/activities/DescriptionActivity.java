@@ -1,0 +1,56 @@
+package es.lannerio.appvisadorcity.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import es.lannerio.appvisadorcity.R;
+import es.lannerio.appvisadorcity.managers.DataManager;
+
+/**
+ * Edits the description of the current complaint; saving answers it with RESULT_OK under
+ * EXTRA_DESCRIPTION. Leaving without saving keeps the old one.
+ */
+public class DescriptionActivity extends AppCompatActivity {
+
+	private static final String EXTRA_DESCRIPTION = "digital.ajuntament.castelloli:COMPLAINT_DESCRIPTION";
+
+	private EditText mEditDescription = null;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_description);
+
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		}
+		setTitle(R.string.title_description);
+
+		mEditDescription = findViewById(R.id.editDescription);
+		mEditDescription.setText(DataManager.getInstance().getCurrentComplaint().getDetails());
+
+		findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View view) {
+				final Intent data = new Intent();
+				data.putExtra(EXTRA_DESCRIPTION, mEditDescription.getText().toString());
+				setResult(RESULT_OK, data);
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}
