@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -24,7 +23,7 @@ import es.lannerio.appvisadorcity.utils.PCTUtils;
 /**
  * Fallback main screen: a bottom navigation that shows one screen at a time in R.id.container.
  */
-public class BottomNavigationActivity extends AppCompatActivity {
+public class BottomNavigationActivity extends FragmentHostActivity {
 
 	private final NavigationBarView.OnItemSelectedListener mItemSelectedListener = new NavigationBarView.OnItemSelectedListener() {
 		@Override
@@ -60,17 +59,6 @@ public class BottomNavigationActivity extends AppCompatActivity {
 		// The first item (news) is the one selected at start.
 		if (savedInstanceState == null) {
 			PCTUtils.loadFragment(this, RssItemListFragment.newInstance(RssItem.RssType.NEWS));
-		}
-	}
-
-	@Override
-	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// Same hand-on as ContainerActivity: ComplaintFragment starts its screens through this
-		// activity; the fragments' own requests (codes above 16 bits) already reached them.
-		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-		if (fragment != null && requestCode <= 0xffff) {
-			fragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import es.lannerio.appvisadorcity.R;
@@ -21,7 +20,7 @@ import es.lannerio.appvisadorcity.utils.PCTUtils;
 /**
  * Holds one of the app's fragments in R.id.container; the ARG_SCREEN extra tells which.
  */
-public class ContainerActivity extends AppCompatActivity {
+public class ContainerActivity extends FragmentHostActivity {
 
 	private static final String ARG_SCREEN = "digital.ajuntament.castelloli:Screen";
 	private static final String URL_SERVICES = "http://town.example/serveis";
@@ -51,17 +50,6 @@ public class ContainerActivity extends AppCompatActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// ComplaintFragment starts its screens through this activity, so their results are handed
-		// on. Requests the fragment made itself carry codes above 16 bits and already reached it.
-		final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-		if (fragment != null && requestCode <= 0xffff) {
-			fragment.onActivityResult(requestCode, resultCode, data);
-		}
 	}
 
 	private static Fragment newFragment(final Screen screen) {

@@ -2,11 +2,8 @@ package es.lannerio.appvisadorcity.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import es.lannerio.appvisadorcity.R;
 import es.lannerio.appvisadorcity.managers.DataManager;
@@ -15,7 +12,7 @@ import es.lannerio.appvisadorcity.managers.DataManager;
  * Edits the description of the current complaint; saving answers it with RESULT_OK under
  * EXTRA_DESCRIPTION. Leaving without saving keeps the old one.
  */
-public class DescriptionActivity extends AppCompatActivity {
+public class DescriptionActivity extends BaseChildActivity {
 
 	private static final String EXTRA_DESCRIPTION = "digital.ajuntament.castelloli:COMPLAINT_DESCRIPTION";
 
@@ -25,10 +22,6 @@ public class DescriptionActivity extends AppCompatActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_description);
-
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
 		setTitle(R.string.title_description);
 
 		mEditDescription = findViewById(R.id.editDescription);
@@ -43,14 +36,5 @@ public class DescriptionActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import es.lannerio.appvisadorcity.R;
 import es.lannerio.appvisadorcity.managers.DataManager;
 import es.lannerio.appvisadorcity.models.Category;
@@ -21,7 +19,7 @@ import java.util.ArrayList;
  * Lets the user check the POI categories to show; the checked ids go back to POIsFragment under
  * POIsFragment.FILTER_KEY.
  */
-public class MapFilterActivity extends AppCompatActivity {
+public class MapFilterActivity extends BaseChildActivity {
 
 	private ArrayList<String> mSelectedIds = null;
 	private CategoriesAdapter mAdapter = null;
@@ -42,10 +40,6 @@ public class MapFilterActivity extends AppCompatActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
-
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
 		setTitle(R.string.title_filter);
 
 		mSelectedIds = getIntent().getStringArrayListExtra(POIsFragment.FILTER_KEY);

@@ -1,10 +1,7 @@
 package es.lannerio.appvisadorcity.ui.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import es.lannerio.appvisadorcity.R;
 import es.lannerio.appvisadorcity.managers.DataManager;
@@ -15,16 +12,12 @@ import es.lannerio.appvisadorcity.utils.PCTUtils;
  * Shows a notification's HTML (extras "id" and "contentHtml") and marks it read: on the server
  * when logged in, in DataManager's local read set otherwise.
  */
-public class NotificationDetailActivity extends AppCompatActivity {
+public class NotificationDetailActivity extends BaseChildActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text);
-
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
 		setTitle(R.string.title_notifications);
 
 		final TextView txtContent = findViewById(R.id.txtContent);
@@ -37,14 +30,5 @@ public class NotificationDetailActivity extends AppCompatActivity {
 			// Recorded locally, so the list shows it read and sign-in sends it in the bulk read.
 			DataManager.getInstance().addReadNotification(this, id);
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

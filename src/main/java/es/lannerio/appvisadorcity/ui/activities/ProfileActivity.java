@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import es.lannerio.appvisadorcity.R;
 import es.lannerio.appvisadorcity.UserCallback;
@@ -22,7 +19,7 @@ import es.lannerio.appvisadorcity.services.UserService;
 /**
  * The signed-in user's name and email, a password change and the logout.
  */
-public class ProfileActivity extends AppCompatActivity {
+public class ProfileActivity extends BaseChildActivity {
 
 	private EditText mEditCurrentPassword = null;
 	private EditText mEditNewPassword = null;
@@ -31,10 +28,6 @@ public class ProfileActivity extends AppCompatActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
-
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
 		setTitle(R.string.title_profile);
 
 		final User user = DataManager.getInstance().getCurrentUser();
@@ -56,15 +49,6 @@ public class ProfileActivity extends AppCompatActivity {
 				logout();
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	private void changePassword() {

@@ -3,10 +3,7 @@ package es.lannerio.appvisadorcity.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,7 +28,7 @@ import timber.log.Timber;
  * Shows a POI or a route (Gson JSON under ARG_JSON) on a map: its waypoints as numbered markers,
  * or, when it has none, its own position.
  */
-public class RouteDetailActivity extends AppCompatActivity implements OnMapReadyCallback {
+public class RouteDetailActivity extends BaseChildActivity implements OnMapReadyCallback {
 
 	private static final String ARG_JSON = "digital.ajuntament.castelloli:RouteJson";
 
@@ -74,10 +71,6 @@ public class RouteDetailActivity extends AppCompatActivity implements OnMapReady
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route_detail);
 
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
-
 		try {
 			mItem = new JSONObject(getIntent().getStringExtra(ARG_JSON));
 		} catch (JSONException e) {
@@ -100,15 +93,6 @@ public class RouteDetailActivity extends AppCompatActivity implements OnMapReady
 		} else {
 			MapService.getWaypoints(this, url, mWaypointsCallback);
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	private void showOwnPosition() {

@@ -3,12 +3,9 @@ package es.lannerio.appvisadorcity.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 
@@ -24,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Lists the routes from MapService.getRoutes; a tap opens the route in RouteDetailActivity.
  */
-public class RoutesActivity extends AppCompatActivity {
+public class RoutesActivity extends BaseChildActivity {
 
 	private ListView mListView = null;
 
@@ -41,10 +38,6 @@ public class RoutesActivity extends AppCompatActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
-
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
 		setTitle(R.string.title_routes);
 
 		mListView = findViewById(R.id.listView);
@@ -57,15 +50,6 @@ public class RoutesActivity extends AppCompatActivity {
 				mListView.setAdapter(new RoutesAdapter(RoutesActivity.this, routes));
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	public static void start(final Context context) {

@@ -3,12 +3,9 @@ package es.lannerio.appvisadorcity.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.squareup.picasso.Picasso;
 
@@ -20,7 +17,7 @@ import es.lannerio.appvisadorcity.utils.PCTUtils;
  * Detail of a news or agenda item: title, date (start date and place for the agenda), image,
  * description and a button to its link.
  */
-public class RssItemDetailActivity extends AppCompatActivity {
+public class RssItemDetailActivity extends BaseChildActivity {
 
 	private static final String ARG_ITEM = "digital.ajuntament.castelloli:RssItem";
 	private static final String ARG_IS_CALENDAR = "digital.ajuntament.castelloli:IsCalendar";
@@ -29,10 +26,6 @@ public class RssItemDetailActivity extends AppCompatActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rss_item_detail);
-
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
 
 		final RssItem item = getIntent().getParcelableExtra(ARG_ITEM);
 		final boolean isCalendar = getIntent().getBooleanExtra(ARG_IS_CALENDAR, false);
@@ -71,15 +64,6 @@ public class RssItemDetailActivity extends AppCompatActivity {
 				ContainerActivity.startWeb(RssItemDetailActivity.this, item.getTitle(), item.getLink());
 			}
 		});
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	public static void start(final Context context, final RssItem item, final boolean isCalendar) {

@@ -1,10 +1,7 @@
 package es.lannerio.appvisadorcity.ui.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import es.lannerio.appvisadorcity.R;
 import es.lannerio.appvisadorcity.utils.InsideWebViewClient;
@@ -12,16 +9,12 @@ import es.lannerio.appvisadorcity.utils.InsideWebViewClient;
 /**
  * In-app web screen: loads the "url" extra under the "title" extra (when given).
  */
-public class WebActivity extends AppCompatActivity {
+public class WebActivity extends BaseChildActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		}
 		final String title = getIntent().getStringExtra("title");
 		if (title != null) {
 			setTitle(title);
@@ -31,14 +24,5 @@ public class WebActivity extends AppCompatActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new InsideWebViewClient(this));
 		webView.loadUrl(getIntent().getStringExtra("url"));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }
