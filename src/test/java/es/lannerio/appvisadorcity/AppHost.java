@@ -8,10 +8,15 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 
+import es.lannerio.appvisadorcity.managers.DataManager;
+import es.lannerio.appvisadorcity.models.RssParser;
 import es.lannerio.appvisadorcity.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,8 +35,20 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in server once, points the app at it and sets up the manifest's providers. */
+    /**
+     * A fresh app process: the app's singletons are dropped, the stand-in server is started once,
+     * the app pointed at it and the manifest's providers set up.
+     */
     public static String setUp() {
+        for (Class<?> singleton : new Class<?>[] {DataManager.class, RssParser.class, LocalBroadcastManager.class}) {
+            try {
+                Field instance = singleton.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (server == null) {
             server = StandInServer.start(0);
         }

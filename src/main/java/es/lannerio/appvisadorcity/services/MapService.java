@@ -16,6 +16,8 @@ import es.lannerio.appvisadorcity.managers.NetworkManager;
 import es.lannerio.appvisadorcity.models.AsyncTaskWrapperResponse;
 import es.lannerio.appvisadorcity.utils.CustomRequest;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ import timber.log.Timber;
 public class MapService extends BaseNetworkService {
 
     public static void getBackupGeolocation(final Context context, final LatLng latLng, final MapCallback mapCallback) {
-        String url = String.format(context.getString(R.string.geocode_url), latLng.latitude, latLng.longitude);
+        String url = String.format(Locale.US, context.getString(R.string.geocode_url), latLng.latitude, latLng.longitude);
         CustomRequest gcRequest = new CustomRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
