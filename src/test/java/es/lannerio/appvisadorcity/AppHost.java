@@ -4,13 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.IntentService;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.squareup.picasso.PicassoProvider;
 
 import es.lannerio.appvisadorcity.managers.DataManager;
 import es.lannerio.appvisadorcity.models.RssParser;
@@ -40,20 +42,23 @@ public final class AppHost {
      * the app pointed at it and the manifest's providers set up.
      */
     public static String setUp() {
-        for (Class<?> singleton : new Class<?>[] {DataManager.class, RssParser.class, LocalBroadcastManager.class}) {
-            try {
-                Field instance = singleton.getDeclaredField("mInstance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         if (server == null) {
             server = StandInServer.start(0);
         }
         System.setProperty("appvisadorcity.server", server.baseUrl());
-        Robolectric.setupContentProvider(PicassoProvider.class, "es.lannerio.appvisadorcity.com.squareup.picasso");
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (Class<?> singleton : new Class<?>[] {DataManager.class, RssParser.class, LocalBroadcastManager.class}) {
+                Field instance = singleton.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return server.baseUrl();
     }
 
