@@ -4,12 +4,16 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import es.lannerio.appvisadorcity.managers.DataManager;
+import es.lannerio.appvisadorcity.models.ErrorResponse;
 import es.lannerio.appvisadorcity.services.ComplaintService;
 import es.lannerio.appvisadorcity.services.UserService;
 import es.lannerio.appvisadorcity.ui.activities.ComplaintDetailActivity;
@@ -164,7 +169,7 @@ public class ComplaintTest {
         assertArrayEquals(photo, new URL(image).openStream().readAllBytes());
     }
 
-    /** J9 rules: signed out the form gives way to sign-in; the address is asked before the description; the server's refusal of a blank description is told. */
+    /** J9 rules: signed out the form gives way to sign-in; the address is asked before the description; the server's refusal of a blank description is told; so is a photo upload that can't start. */
     @Test
     public void rules() {
         open(false);
@@ -176,5 +181,19 @@ public class ComplaintTest {
         describe("   ");
         a.findViewById(R.id.btnSend).performClick();
         AppHost.waitFor("refusal", () -> app.getString(R.string.incidence_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        ProgressDialog sending = ProgressDialog.show(a, null, null);
+        ErrorResponse[] told = new ErrorResponse[1];
+        ComplaintService.sendComplaint(new ContextWrapper(a) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        }, sending, DataManager.getInstance().getComplaintParameters(), uri, e -> told[0] = e);
+        assertFalse(sending.isShowing());
+        assertEquals(app.getString(R.string.incidence_error), told[0].getErrorMsg());
     }
 }

@@ -63,15 +63,17 @@ public class EventsTest {
         AppHost.next(TicTacTiquetInfoActivity.class);
     }
 
-    /** Rule: getEventsByMonth groups one month's events and orders the months by date. */
+    /** Rule: getEventsByMonth groups one month's events, orders the months by date and counts each event once. */
     @Test
     public void eventsByMonth() {
-        TreeMap<String, List<Event>> byMonth = new Gson().fromJson("{'events':[" + event("a", 11, 5) + "," + event("b", 2, 9)
-                + "," + event("c", 11, 20) + "]}", Events.class).getEventsByMonth();
+        Events events = new Gson().fromJson("{'events':[" + event("a", 11, 5) + "," + event("b", 2, 9)
+                + "," + event("c", 11, 20) + "]}", Events.class);
+        TreeMap<String, List<Event>> byMonth = events.getEventsByMonth();
         assertEquals(Arrays.asList("2024-02", "2024-11"), Arrays.asList(byMonth.keySet().toArray()));
         assertEquals("b", byMonth.get("2024-02").get(0).getTitle());
         assertEquals(2, byMonth.get("2024-11").size());
         assertEquals("c", byMonth.get("2024-11").get(1).getTitle());
+        assertEquals(3, events.getSize());
     }
 
     private String month(int offset) {

@@ -2,6 +2,7 @@ package es.lannerio.appvisadorcity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import es.lannerio.appvisadorcity.managers.DataManager;
+import es.lannerio.appvisadorcity.models.ErrorResponse;
 import es.lannerio.appvisadorcity.services.NotificationService;
 import es.lannerio.appvisadorcity.services.UserService;
 import es.lannerio.appvisadorcity.ui.activities.ContainerActivity;
@@ -84,7 +86,7 @@ public class LoginTest {
         assertEquals(email, DataManager.getInstance().getCurrentUser().getEmail());
     }
 
-    /** J7 rules: empty email, malformed email, empty password (in that order), then a wrong password, each told. */
+    /** J7 rules: empty email, malformed email, empty password (in that order), then a wrong password, each told; the server's own error. */
     @Test
     public void rejectsBadSignIn() {
         ContainerActivity a = open();
@@ -94,6 +96,21 @@ public class LoginTest {
         login(a, "veina@example.com", "wrong");
         AppHost.waitFor("error", () -> a.getString(R.string.nonexistant_user).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DataManager.getInstance().isUserLogged());
+        ErrorResponse[] answer = new ErrorResponse[1];
+        UserService.login(ctx, null, "veina@example.com", "wrong", e -> answer[0] = e);
+        AppHost.waitFor("server's error", () -> answer[0] != null);
+        assertEquals("L'usuari o la contrasenya no són correctes", answer[0].getErrorMsg());
+    }
+
+    /** J7 rule: a sign-in answered after the user left the screen opens nothing. */
+    @Test
+    public void answerAfterLeaving() {
+        ContainerActivity a = open();
+        login(a, "veina@example.com", "secret1");
+        a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+        AppHost.waitFor("signed in", () -> DataManager.getInstance().isUserLogged());
+        AppHost.run(100);
+        assertNull(a.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     /** J7: "forgot" opens the recovery page in WebActivity. */

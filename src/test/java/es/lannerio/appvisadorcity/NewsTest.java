@@ -2,6 +2,7 @@ package es.lannerio.appvisadorcity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.roomorama.caldroid.CaldroidFragment;
 
 import es.lannerio.appvisadorcity.models.RssItem.RssType;
 import es.lannerio.appvisadorcity.models.RssParser;
@@ -103,6 +105,19 @@ public class NewsTest {
         View detail = detail(list, 1);
         assertEquals(day(0) + " 18.30 h", text(detail, R.id.txtDate));
         assertEquals("Plaça de l'Església", text(detail, R.id.txtPlace));
+    }
+
+    /** J6 rule: the month calendar goes with the agenda screen when another tab takes its place. */
+    @Test
+    public void agendaCalendarLeavesWithItsScreen() {
+        BottomNavigationActivity.start(ctx);
+        BottomNavigationActivity screen = AppHost.next(BottomNavigationActivity.class);
+        BottomNavigationView tabs = screen.findViewById(R.id.navigation);
+        tabs.setSelectedItemId(R.id.navigation_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setSelectedItemId(R.id.navigation_news);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CaldroidFragment));
     }
 
     private ListView loaded(Activity screen, int rows) {

@@ -1,9 +1,11 @@
 package es.lannerio.appvisadorcity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,7 @@ public class WebTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J15 rule: PDFs via the viewer once, http(s) in place, tel: to the dialler or the toast, errors toasted. */
+    /** J15 rule: PDFs via the viewer once, http(s) in place, tel: to the dialler or the toast, errors toasted, no loading dialog left after a redirect. */
     @Test
     public void clientChoices() {
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -69,5 +72,10 @@ public class WebTest {
         client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false), null);
         assertEquals(screen.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+
+        client.onPageStarted(web, PAGE, null);
+        client.onPageStarted(web, PAGE + "inici", null);
+        client.onPageFinished(web, PAGE + "inici");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
     }
 }

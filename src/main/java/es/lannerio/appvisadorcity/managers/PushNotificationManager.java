@@ -22,7 +22,7 @@ public final class PushNotificationManager {
         OneSignal.initWithContext(context);
         OSDeviceState deviceState = OneSignal.getDeviceState();
         if (deviceState != null && deviceState.getUserId() != null) {
-            UserService.sendDevicetoken(context, null, deviceState.getUserId());
+            UserService.sendDevicetoken(context, null, deviceState.getUserId(), UserService.TOKEN_RESENDS);
         }
     }
 }

@@ -50,7 +50,6 @@ public class Events {
                 if (eventsByMonth.containsKey(monthYearKey)) {
                     eventsMonth = eventsByMonth.get(monthYearKey);
                     eventsMonth.add(event);
-                    size += 1;
                 } else {
                     eventsMonth.add(event);
                 }

@@ -93,7 +93,7 @@ public final class RssParser {
         }, errorListener);
         NetworkManager.getInstance(context).addToRequestQueue(context, request);
 
-        StringRequest request1 = new StringRequest("http://www.city-portal.example/category/agenda/feed/", new Response.Listener<String>() {
+        StringRequest request1 = new StringRequest("https://www.city-portal.example/category/agenda/feed/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DataManager.getInstance().setCalendarResponse(response);

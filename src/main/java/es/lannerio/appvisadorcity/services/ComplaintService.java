@@ -43,7 +43,7 @@ public class ComplaintService extends BaseNetworkService {
         params.put("created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("es")).format(new Date()));
 
         if (file != null) {
-            upload(context, "https://city-api.example/api/incidence", PCTUtils.getPath(context, file), params);
+            upload(context, "https://city-api.example/api/incidence", PCTUtils.getPath(context, file), params, progressDialog, callbck);
         } else {
             CustomRequest complaintRequest = new CustomRequest(Request.Method.POST, "https://city-api.example/api/incidence", params, new Response.Listener<JSONObject>() {
                 @Override
@@ -87,7 +87,7 @@ public class ComplaintService extends BaseNetworkService {
         NetworkManager.getInstance(context).addToRequestQueue(context, commRequest);
     }
 
-    private static void upload(Context context, String serverUrl, String filePath, HashMap<String, String> params) {
+    private static void upload(Context context, String serverUrl, String filePath, HashMap<String, String> params, ProgressDialog progressDialog, ComplaintCallback callbck) {
         UploadRequest request = new UploadRequest(context, serverUrl);
         request.addFileToUpload(filePath);
         for (HashMap.Entry<String, String> entry : params.entrySet()) {
@@ -98,6 +98,8 @@ public class ComplaintService extends BaseNetworkService {
             UploadService.startUpload(request);
         } catch (Exception exc) {
             Timber.e(exc);
+            dismissProgress(progressDialog);
+            callbck.completedCallback(ErrorResponse.createComplaintError(context));
         }
     }
 }

@@ -20,7 +20,7 @@ public class HomeService extends BaseNetworkService {
 
     public static void getHome(final Context context, final HomeCallback homeCallback) {
         CustomRequest homeRequest = new CustomRequest(Request.Method.GET,
-                "http://city-api.example/api/homescreen",
+                "https://city-api.example/api/homescreen",
                 null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

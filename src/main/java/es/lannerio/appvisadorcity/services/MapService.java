@@ -61,7 +61,7 @@ public class MapService extends BaseNetworkService {
     }
 
     public static void getCategories(final Context context, final POIsCallback callback) {
-        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "http://city-api.example/api/pois-categories/get", null, new Response.Listener<JSONObject>() {
+        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/pois-categories/get", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.completedCallback(response);
@@ -76,7 +76,7 @@ public class MapService extends BaseNetworkService {
     }
 
     public static void getPOIs(final Context context, final POIsCallback callback) {
-        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "http://city-api.example/api/pois/get?category=" + 15, null, new Response.Listener<JSONObject>() {
+        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/pois/get?category=" + 15, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.completedCallback(response);
@@ -91,7 +91,7 @@ public class MapService extends BaseNetworkService {
     }
 
     public static void getRoutes(final Context context, final POIsCallback callback) {
-        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "http://city-api.example/api/routes", null, new Response.Listener<JSONObject>() {
+        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/routes", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.completedCallback(response);

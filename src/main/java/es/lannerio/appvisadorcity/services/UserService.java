@@ -29,6 +29,9 @@ public class UserService extends BaseNetworkService {
 
     private static final String TAG = UserService.class.getSimpleName();
 
+    /** How many times a push id is sent again while the server answers without the user id. */
+    public static final int TOKEN_RESENDS = 3;
+
     public static void login(final Context context, final ProgressDialog progressDialog, String email, String password, final UserCallback userCallback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
@@ -44,7 +47,7 @@ public class UserService extends BaseNetworkService {
                 User user = gson.fromJson(response.toString(), User.class);
                 ErrorResponse errorResponse;
 
-                if (user != null) {
+                if (user != null && user.getUserId() != null) {
                     DataManager.getInstance().setCurrentUser(user);
 
                     Context appContext = context.getApplicationContext();
@@ -210,7 +213,7 @@ public class UserService extends BaseNetworkService {
         userCallback.completedCallback(errorResponse);
     }
 
-    public static void sendDevicetoken(final Context context, final ProgressDialog progressDialog, final String devicetoken) {
+    public static void sendDevicetoken(final Context context, final ProgressDialog progressDialog, final String devicetoken, final int resends) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("id", DataManager.getInstance().getCurrentUser().getUserId());
@@ -225,11 +228,11 @@ public class UserService extends BaseNetworkService {
 
                 dismissProgress(progressDialog);
 
-                // resend while the server did not link the token to the user
+                // resend, at most the given number of times, while the server did not link the token to the user
                 Boolean missingId = response.isNull("user_id");
                 Boolean isUserLogged = DataManager.getInstance().isUserLogged();
-                if (missingId && isUserLogged) {
-                    sendDevicetoken(context, progressDialog, devicetoken);
+                if (missingId && isUserLogged && resends > 0) {
+                    sendDevicetoken(context, progressDialog, devicetoken, resends - 1);
                 }
             }
         }, new Response.ErrorListener() {

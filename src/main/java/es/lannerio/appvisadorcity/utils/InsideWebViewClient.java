@@ -71,6 +71,10 @@ public class InsideWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(final WebView view, String url, Bitmap favicon) {
         if (mContext != null) {
+            // A redirect or a new load starts again before the finish: the earlier dialog goes.
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
             // The dialog is cancelable, and cancelling it stops the page load.
             mProgressDialog = ProgressDialog
                     .show(mContext, null, mContext.getString(R.string.loading), false, true, new DialogInterface.OnCancelListener() {

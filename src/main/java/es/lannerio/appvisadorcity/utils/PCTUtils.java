@@ -55,13 +55,15 @@ public final class PCTUtils {
         Cursor cursor = ctx.getContentResolver().query(uri, proj, null, null, null);
 
         if (cursor != null) {
-            // Throws IllegalArgumentException if the provider has no DATA column. A null cursor
-            // gives a null path.
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(columnIndex);
-            cursor.close();
-            return path;
+            // Throws IllegalArgumentException if the provider has no DATA column; the cursor is
+            // closed either way. A null cursor gives a null path.
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -112,9 +114,9 @@ public final class PCTUtils {
     }
 
     public static boolean isLight(@ColorInt int color) {
-        // This is true when weighted luminance is under half. Black gives 1 > 0.5, so true. White
-        // gives 0, so false. Grey 128 gives about 0.498, so false.
-        return 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114
+        // This is true when weighted luminance is over half. White gives 1 > 0.5, so true. Black
+        // gives 0, so false. Grey 128 gives about 0.502, so true.
+        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114
                 * Color.blue(color)) / 255 > 0.5;
     }
 }

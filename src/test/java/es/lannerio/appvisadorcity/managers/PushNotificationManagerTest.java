@@ -12,6 +12,7 @@ import com.onesignal.OneSignal;
 
 import es.lannerio.appvisadorcity.AppHost;
 import es.lannerio.appvisadorcity.models.User;
+import es.lannerio.appvisadorcity.services.UserService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,7 +38,7 @@ public class PushNotificationManagerTest {
         DataManager.getInstance().setCurrentUser(new Gson().fromJson("{'user_id':'" + id + "'}", User.class));
     }
 
-    /** J16: a logged-out user sends nothing; a known user's push id is sent once (the server links it); an unknown one is resent until logout. */
+    /** J16: a logged-out user sends nothing; a known user's push id is sent once (the server links it); an unknown one is resent a few times, then no more. */
     @Test
     public void sendsPushIdUntilServerLinksIt() {
         List<String> sent = new CopyOnWriteArrayList<>();
@@ -65,12 +66,9 @@ public class PushNotificationManagerTest {
 
             logIn("999");
             PushNotificationManager.sendPushNotificationManagerID(app);
-            AppHost.waitFor("resends", () -> sent.size() > 4);
-            DataManager.getInstance().setCurrentUser(new User());
-            AppHost.run(300);
-            int count = sent.size();
-            AppHost.run(300);
-            assertEquals(count, sent.size());
+            AppHost.waitFor("resends", () -> sent.size() == 2 + UserService.TOKEN_RESENDS);
+            AppHost.run(500);
+            assertEquals(2 + UserService.TOKEN_RESENDS, sent.size());
         } finally {
             queue.removeRequestFinishedListener(listener);
         }

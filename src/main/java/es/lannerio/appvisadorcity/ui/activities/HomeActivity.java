@@ -125,7 +125,7 @@ public class HomeActivity extends BaseMainActivity {
 		if (resourceID > 0) {
 			relativeLayout.setBackgroundColor(getResources().getColor(resourceID));
 			final ImageView imgContact = footer.findViewById(R.id.imgContact);
-			if (PCTUtils.isLight(resourceID)) {
+			if (PCTUtils.isLight(getResources().getColor(resourceID))) {
 				txtTitle.setTextColor(getResources().getColor(android.R.color.black));
 				DrawableCompat.setTint(DrawableCompat.wrap(imgContact.getDrawable()), ContextCompat.getColor(this, android.R.color.black));
 			}
@@ -261,6 +261,12 @@ public class HomeActivity extends BaseMainActivity {
 		if(handler != null){
 			handler.removeCallbacks(runnable);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mShowReceiver);
 	}
 
 

@@ -98,7 +98,7 @@ public class EventsListAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.list_event_section, parent, false);
             titlesection = view.findViewById(R.id.txtTitle);
             // Switches the section title to black text when the primary color is light.
-            if (PCTUtils.isLight(R.color.colorPrimary)) {
+            if (PCTUtils.isLight(context.getResources().getColor(R.color.colorPrimary))) {
                 titlesection.setTextColor(context.getResources().getColor(android.R.color.black));
             }
             String[] months = context.getResources().getStringArray(R.array.months);

@@ -85,7 +85,7 @@ public class AdvancedCalendarFragment extends Fragment {
             }
         });
 
-        FragmentManager mFragmentManager = getFragmentManager();
+        FragmentManager mFragmentManager = getChildFragmentManager();
         if (mFragmentManager != null) {
             FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
             // replace rather than add, so a recreated view swaps out the earlier calendar in the
@@ -183,8 +183,7 @@ public class AdvancedCalendarFragment extends Fragment {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                // progressStatus is a field that is never reset; 100 steps of 200 ms take about 20
-                // seconds to reach 100.
+                // 100 steps of 200 ms take about 20 seconds to reach 100.
                 while (progressStatus < 100) {
                     progressStatus += 1;
                     // Update the progress bar
@@ -199,14 +198,20 @@ public class AdvancedCalendarFragment extends Fragment {
                         // Just to display the progress slowly
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
-                        // An interruption is recorded and the loop carries on.
+                        // An interruption is recorded and ends the animation.
                         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                         crashlytics.recordException(e);
+                        return;
                     }
                 }
             }
         };
 
+        // Each start replaces the previous animation, which is stopped, and runs from zero.
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        progressStatus = 0;
         mThread = new Thread(r);
         mThread.start();
     }

@@ -186,7 +186,7 @@ public class ComplaintFragment extends Fragment {
 
         TextView mTxtMapa = mRootView.findViewById(R.id.txtMap);
         // On a light primary colour the map label is switched to black so it stays readable.
-        isLight = PCTUtils.isLight(R.color.colorPrimary);
+        isLight = PCTUtils.isLight(getResources().getColor(R.color.colorPrimary));
         if (isLight) {
             mTxtMapa.setTextColor(getResources().getColor(android.R.color.black));
         }
@@ -215,6 +215,7 @@ public class ComplaintFragment extends Fragment {
                     mCommentTextView.setText(strDescription);
                     mDescriptionTextView.setVisibility(View.INVISIBLE);
                 } else {
+                    mCommentTextView.setText("");
                     mDescriptionTextView.setVisibility(View.VISIBLE);
                 }
 
@@ -405,6 +406,10 @@ public class ComplaintFragment extends Fragment {
                     mSelectedImage, new ComplaintCallback() {
                         @Override
                         public void completedCallback(ErrorResponse errorResponse) {
+                            // Nothing is shown or opened once the user has left the screen.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // A response with no error message counts as success, the same as no
                             // response object at all.
                             if (errorResponse == null || errorResponse.getErrorMsg() == null) {
@@ -442,6 +447,7 @@ public class ComplaintFragment extends Fragment {
         public void onError(String uploadId, Exception exception) {
             mProgressDialog.dismiss();
             Timber.e(exception);
+            Toast.makeText(getActivity(), R.string.incidence_error, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -466,6 +472,7 @@ public class ComplaintFragment extends Fragment {
                 }
             } catch (JSONException jExc) {
                 Timber.e(jExc);
+                Toast.makeText(getActivity(), R.string.incidence_error, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -504,6 +511,8 @@ public class ComplaintFragment extends Fragment {
     private void removePicture() {
         mSelectedImage = null;
         mPhotoImageView.setImageBitmap(null);
+        DataManager.getInstance().getCurrentComplaint().setImage(null);
+        mPhotoTextView.setVisibility(View.VISIBLE);
     }
 
     private Uri getImageUri(Context inContext, Bitmap inImage) {

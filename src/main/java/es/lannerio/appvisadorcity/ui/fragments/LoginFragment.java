@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        isLight = PCTUtils.isLight(R.color.colorPrimary);
+        isLight = PCTUtils.isLight(getResources().getColor(R.color.colorPrimary));
         if (isLight) {
             mLoginButton.setTextColor(getResources().getColor(android.R.color.black));
         }
@@ -97,6 +97,10 @@ public class LoginFragment extends Fragment {
             UserService.login(getActivity(), mProgressDialog, strEmail, strPassword, new UserCallback() {
                 @Override
                 public void completedCallback(ErrorResponse errorResponse) {
+                    // Nothing is shown or loaded once the user has left the screen.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Any error response is reported as an unknown user, whatever its actual
                     // cause.
                     if (errorResponse != null) {

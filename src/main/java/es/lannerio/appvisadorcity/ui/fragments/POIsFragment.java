@@ -136,6 +136,14 @@ public class POIsFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_filter, menu);
         super.onCreateOptionsMenu(menu, inflater);

@@ -83,7 +83,7 @@ public class RegisterFragment extends Fragment {
 
         // When the primary color is light, the button text is switched to black so it stays
         // readable.
-        if (PCTUtils.isLight(R.color.colorPrimary))
+        if (PCTUtils.isLight(getResources().getColor(R.color.colorPrimary)))
             mRegisterButton.setTextColor(getResources().getColor(android.R.color.black));
 
         return view;
@@ -121,7 +121,10 @@ public class RegisterFragment extends Fragment {
                         // Only an error carrying a message is shown. A null error, or one without
                         // a message, takes the success path.
                         if (error != null && error.getErrorMsg() != null) {
-                            Toast.makeText(getActivity(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                            // Nothing is shown once the user has left the screen.
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             // A fragment transaction is skipped once the activity is gone or
                             // finishing.

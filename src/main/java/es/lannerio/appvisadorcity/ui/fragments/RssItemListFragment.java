@@ -175,6 +175,15 @@ public class RssItemListFragment extends Fragment {
     }
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Paramos la animación
+    if (mThread != null) {
+      mThread.interrupt();
+    }
+  }
+
   /**
    * Rebuilds the list for the current type, or shows the spinner while the data is not loaded.
    */
@@ -214,6 +223,11 @@ public class RssItemListFragment extends Fragment {
   private void startProgressAnimation()  {
     // Visibilidad del ProgressBar
     mProgressBar.setVisibility(View.VISIBLE);
+    // Each start replaces the previous animation, which is stopped, and runs from zero.
+    if (mThread != null) {
+      mThread.interrupt();
+    }
+    progressStatus = 0;
     // Hilo de la animación
     mThread = new Thread(new Runnable() {
       public void run() {

@@ -104,6 +104,10 @@ public class TicTacTiquetListFragment extends Fragment {
       public void completedCallback(Events events) {
         // Paramos la animación
         stopProgressAnimation();
+        // Nothing is shown once the user has left the screen.
+        if (getContext() == null) {
+          return;
+        }
 
         // OK
         if (events != null && events.getEvents() != null) {
@@ -153,6 +157,8 @@ public class TicTacTiquetListFragment extends Fragment {
   private void startProgressAnimation()  {
     // Visibilidad del ProgressBar
     mProgressBar.setVisibility(View.VISIBLE);
+    // Each start runs from zero.
+    progressStatus = 0;
     // Hilo de la animación
     mThread = new Thread(new Runnable() {
       public void run() {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,18 @@ public class HomeTest {
         DataManager.getInstance().addReadNotification(app, "3");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PCTUtils.BROADCAST_SHOW_BANNER));
         AppHost.waitFor("2 unread on app:avisos", () -> badge(grid).equals("2"));
+    }
+
+    /** J2 rule: a destroyed home screen no longer takes the SHOW_BANNER broadcast. */
+    @Test
+    public void destroyedHomeLetsGoOfTheBanner() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, open(false).getIntent()).setup();
+        GridViewWithHeaderAndFooter grid = home.get().findViewById(R.id.gridView);
+        home.pause().stop().destroy();
+        grid.setAdapter(null);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PCTUtils.BROADCAST_SHOW_BANNER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(grid.getOriginalAdapter());
     }
 
     /** J2: without slides the static header shows instead of the pager's dots. */
