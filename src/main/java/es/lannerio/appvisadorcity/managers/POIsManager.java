@@ -23,13 +23,18 @@ public final class POIsManager {
         MapService.getCategories(context, new POIsCallback() {
             @Override
             public void completedCallback(JSONObject response) {
-                DataManager.getInstance().setCategories(new Gson().fromJson(response.toString(), Categories.class));
+                // A failed request keeps what was loaded before.
+                if (response != null) {
+                    DataManager.getInstance().setCategories(new Gson().fromJson(response.toString(), Categories.class));
+                }
             }
         });
         MapService.getPOIs(context, new POIsCallback() {
             @Override
             public void completedCallback(JSONObject response) {
-                DataManager.getInstance().setPois(new Gson().fromJson(response.toString(), POIs.class));
+                if (response != null) {
+                    DataManager.getInstance().setPois(new Gson().fromJson(response.toString(), POIs.class));
+                }
             }
         });
     }

@@ -70,6 +70,7 @@ public class MapService extends BaseNetworkService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Timber.e(error);
+                callback.completedCallback(null);
             }
         });
         NetworkManager.getInstance(context).addToRequestQueue(context, gcRequest);
@@ -85,6 +86,7 @@ public class MapService extends BaseNetworkService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Timber.e(error);
+                callback.completedCallback(null);
             }
         });
         NetworkManager.getInstance(context).addToRequestQueue(context, gcRequest);
@@ -100,6 +102,7 @@ public class MapService extends BaseNetworkService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Timber.e(error);
+                callback.completedCallback(null);
             }
         });
         NetworkManager.getInstance(context).addToRequestQueue(context, gcRequest);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -46,6 +47,10 @@ public class RoutesActivity extends BaseChildActivity {
 		MapService.getRoutes(this, new POIsCallback() {
 			@Override
 			public void completedCallback(final JSONObject response) {
+				if (response == null) {
+					Toast.makeText(RoutesActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
+					return;
+				}
 				final Routes routes = new Gson().fromJson(response.toString(), Routes.class);
 				mListView.setAdapter(new RoutesAdapter(RoutesActivity.this, routes));
 			}
