@@ -22,7 +22,7 @@ public class HomeService extends BaseNetworkService {
         CustomRequest homeRequest = new CustomRequest(Request.Method.GET,
                 "https://city-api.example/api/homescreen",
                 null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Home router = new Gson().fromJson(response.toString(), Home.class);

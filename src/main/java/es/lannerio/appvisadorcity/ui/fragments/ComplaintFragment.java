@@ -124,16 +124,15 @@ public class ComplaintFragment extends Fragment {
             mTypeSpinner.setAdapter(adapter2);
         }
 
-        mAddressText = (EditText) mRootView.findViewById(R.id.editText2);
-        mPhotoImageView = (ImageView) mRootView.findViewById(R.id.imgPhoto);
-        mCommentTextView = (TextView) mRootView.findViewById(R.id.txtComment);
-        mPhotoTextView = (TextView) mRootView.findViewById(R.id.txtPhoto);
-        ImageButton mDeleteEditText = (ImageButton) mRootView.findViewById(R.id.deleteText);
-        TextView mTextHeader = (TextView) mRootView.findViewById(R.id.txtComplaintHeader);
+        mAddressText = mRootView.findViewById(R.id.editText2);
+        mPhotoImageView = mRootView.findViewById(R.id.imgPhoto);
+        mCommentTextView = mRootView.findViewById(R.id.txtComment);
+        mPhotoTextView = mRootView.findViewById(R.id.txtPhoto);
+        ImageButton mDeleteEditText = mRootView.findViewById(R.id.deleteText);
+        TextView mTextHeader = mRootView.findViewById(R.id.txtComplaintHeader);
 
         mDescriptionTextView.setGravity(Gravity.CENTER_VERTICAL);
         mTextHeader.setText(getString(R.string.complaint_text_header1));
-        boolean isLight;
 
         View mBtnPhoto = mRootView.findViewById(R.id.btnPhotoComplaint);
         mBtnPhoto.setOnClickListener(new View.OnClickListener() {
@@ -186,8 +185,7 @@ public class ComplaintFragment extends Fragment {
 
         TextView mTxtMapa = mRootView.findViewById(R.id.txtMap);
         // On a light primary colour the map label is switched to black so it stays readable.
-        isLight = PCTUtils.isLight(getResources().getColor(R.color.colorPrimary));
-        if (isLight) {
+        if (PCTUtils.isLight(getResources().getColor(R.color.colorPrimary))) {
             mTxtMapa.setTextColor(getResources().getColor(android.R.color.black));
         }
 

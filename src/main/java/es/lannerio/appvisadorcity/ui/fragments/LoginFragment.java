@@ -39,12 +39,11 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_login, container, false);
-        mEmailTextView = (TextView) mRootView.findViewById(R.id.editEmail);
-        mPasswordTextView = (TextView) mRootView.findViewById(R.id.editPasword);
-        Button mLoginButton = (Button) mRootView.findViewById(R.id.btnLogin);
+        mEmailTextView = mRootView.findViewById(R.id.editEmail);
+        mPasswordTextView = mRootView.findViewById(R.id.editPasword);
+        Button mLoginButton = mRootView.findViewById(R.id.btnLogin);
         View mRegisterButton = mRootView.findViewById(R.id.btnRegister);
         View mBtnForget = mRootView.findViewById(R.id.btnForget);
-        boolean isLight;
 
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,8 +66,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        isLight = PCTUtils.isLight(getResources().getColor(R.color.colorPrimary));
-        if (isLight) {
+        if (PCTUtils.isLight(getResources().getColor(R.color.colorPrimary))) {
             mLoginButton.setTextColor(getResources().getColor(android.R.color.black));
         }
 

@@ -50,14 +50,14 @@ public class RegisterFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_register, container, false);
 
         // Components
-        mNameEditText = (EditText) view.findViewById(R.id.editRegisterName);
-        mSurname1EditText = (EditText) view.findViewById(R.id.editRegisterSurname1);
-        mPhoneEditText = (EditText) view.findViewById(R.id.editRegisterPhone);
-        mEmailEditText = (EditText) view.findViewById(R.id.editRegisterEmail);
-        mPasswordEditText = (EditText) view.findViewById(R.id.editRegisterPassword);
-        mConditionsCheckBox = (CheckBox) view.findViewById(R.id.checkBox);
+        mNameEditText = view.findViewById(R.id.editRegisterName);
+        mSurname1EditText = view.findViewById(R.id.editRegisterSurname1);
+        mPhoneEditText = view.findViewById(R.id.editRegisterPhone);
+        mEmailEditText = view.findViewById(R.id.editRegisterEmail);
+        mPasswordEditText = view.findViewById(R.id.editRegisterPassword);
+        mConditionsCheckBox = view.findViewById(R.id.checkBox);
 
-        Button mRegisterButton = (Button) view.findViewById(R.id.btnRegister);
+        Button mRegisterButton = view.findViewById(R.id.btnRegister);
         mRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class RegisterFragment extends Fragment {
             }
         });
 
-        mImageButtonPassword = (ImageButton) view.findViewById(R.id.imageButtonPassword);
+        mImageButtonPassword = view.findViewById(R.id.imageButtonPassword);
         mImageButtonPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

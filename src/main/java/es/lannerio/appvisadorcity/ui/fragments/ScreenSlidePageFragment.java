@@ -59,9 +59,9 @@ public class ScreenSlidePageFragment extends Fragment {
     ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
     TextView  txtText  = rootView.findViewById(R.id.txtText);
 
-    ImageView imgArrow      = (ImageView) rootView.findViewById(R.id.imgArrow);
-    ImageView imgBackground = (ImageView) rootView.findViewById(R.id.imgBackground);
-    ImageView imgContrast   = (ImageView) rootView.findViewById(R.id.imgContrast);
+    ImageView imgArrow      = rootView.findViewById(R.id.imgArrow);
+    ImageView imgBackground = rootView.findViewById(R.id.imgBackground);
+    ImageView imgContrast   = rootView.findViewById(R.id.imgContrast);
 
     // Existe la URL
     boolean existsURL = (item.getUrl() != null && !TextUtils.isEmpty(item.getUrl()));

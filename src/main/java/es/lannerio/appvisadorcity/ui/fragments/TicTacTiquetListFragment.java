@@ -49,8 +49,7 @@ public class TicTacTiquetListFragment extends Fragment {
    * @return Instancia.
    */
   public static TicTacTiquetListFragment newInstance() {
-    TicTacTiquetListFragment fragment = new TicTacTiquetListFragment();
-    return fragment;
+    return new TicTacTiquetListFragment();
   }
 
   @Override
