@@ -141,10 +141,10 @@ public class RssItem implements Parcelable, Comparable<RssItem> {
      */
     private String parseDateToString(Date date, String format) {
         String result = null;
-        Locale catalanLocate = new Locale("ca", "Spain");
+        Locale catalanLocale = new Locale("ca", "Spain");
         if (date != null) {
-            SimpleDateFormat formatter = new SimpleDateFormat(format, catalanLocate);
-            Calendar calendar = Calendar.getInstance(catalanLocate);
+            SimpleDateFormat formatter = new SimpleDateFormat(format, catalanLocale);
+            Calendar calendar = Calendar.getInstance(catalanLocale);
             calendar.setTime(date);
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);

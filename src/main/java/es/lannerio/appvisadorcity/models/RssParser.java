@@ -84,23 +84,23 @@ public final class RssParser {
     }
 
     public void retrieveRss(final Context context) {
-        StringRequest request = new StringRequest("https://www.city-portal.example/feed/", new Response.Listener<String>() {
+        StringRequest newsRequest = new StringRequest("https://www.city-portal.example/feed/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DataManager.getInstance().setNewsResponse(response);
                 parseSuccessByType(RssItem.RssType.NEWS, context);
             }
         }, errorListener);
-        NetworkManager.getInstance(context).addToRequestQueue(context, request);
+        NetworkManager.getInstance(context).addToRequestQueue(context, newsRequest);
 
-        StringRequest request1 = new StringRequest("https://www.city-portal.example/category/agenda/feed/", new Response.Listener<String>() {
+        StringRequest calendarRequest = new StringRequest("https://www.city-portal.example/category/agenda/feed/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DataManager.getInstance().setCalendarResponse(response);
                 parseSuccessByType(RssItem.RssType.CALENDAR, context);
             }
         }, errorListener);
-        NetworkManager.getInstance(context).addToRequestQueue(context, request1);
+        NetworkManager.getInstance(context).addToRequestQueue(context, calendarRequest);
     }
 
     private void parseSuccessByType(RssItem.RssType rssType, Context context) {

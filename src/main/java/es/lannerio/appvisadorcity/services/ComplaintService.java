@@ -38,12 +38,12 @@ public class ComplaintService extends BaseNetworkService {
 
     private static final int DURATION = 20;
 
-    public static void sendComplaint(final Context context, final ProgressDialog progressDialog, HashMap<String, String> params, Uri file, final ComplaintCallback callbck) {
+    public static void sendComplaint(final Context context, final ProgressDialog progressDialog, HashMap<String, String> params, Uri file, final ComplaintCallback callback) {
         params.put("user_id", DataManager.getInstance().getCurrentUser().getUserId());
         params.put("created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("es")).format(new Date()));
 
         if (file != null) {
-            upload(context, "https://city-api.example/api/incidence", PCTUtils.getPath(context, file), params, progressDialog, callbck);
+            upload(context, "https://city-api.example/api/incidence", PCTUtils.getPath(context, file), params, progressDialog, callback);
         } else {
             CustomRequest complaintRequest = new CustomRequest(Request.Method.POST, "https://city-api.example/api/incidence", params, new Response.Listener<JSONObject>() {
                 @Override
@@ -58,7 +58,7 @@ public class ComplaintService extends BaseNetworkService {
                     } else {
                         error = ErrorResponse.createComplaintError(context);
                     }
-                    callbck.completedCallback(error);
+                    callback.completedCallback(error);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -72,7 +72,7 @@ public class ComplaintService extends BaseNetworkService {
     }
 
     public static void getComplaintTypes(final Context context, final IncidenceCallback incidenceCallback) {
-        CustomRequest commRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/incidencetypes", null, new Response.Listener<JSONObject>() {
+        CustomRequest typesRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/incidencetypes", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ComplaintTypes complaintTypes = new Gson().fromJson(response.toString(), ComplaintTypes.class);
@@ -84,10 +84,10 @@ public class ComplaintService extends BaseNetworkService {
                 errorResponse(error, TAG, context.getApplicationContext(), null);
             }
         });
-        NetworkManager.getInstance(context).addToRequestQueue(context, commRequest);
+        NetworkManager.getInstance(context).addToRequestQueue(context, typesRequest);
     }
 
-    private static void upload(Context context, String serverUrl, String filePath, HashMap<String, String> params, ProgressDialog progressDialog, ComplaintCallback callbck) {
+    private static void upload(Context context, String serverUrl, String filePath, HashMap<String, String> params, ProgressDialog progressDialog, ComplaintCallback callback) {
         UploadRequest request = new UploadRequest(context, serverUrl);
         request.addFileToUpload(filePath);
         for (HashMap.Entry<String, String> entry : params.entrySet()) {
@@ -99,7 +99,7 @@ public class ComplaintService extends BaseNetworkService {
         } catch (Exception exc) {
             Timber.e(exc);
             dismissProgress(progressDialog);
-            callbck.completedCallback(ErrorResponse.createComplaintError(context));
+            callback.completedCallback(ErrorResponse.createComplaintError(context));
         }
     }
 }

@@ -25,8 +25,8 @@ public class HomeService extends BaseNetworkService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Home router = new Gson().fromJson(response.toString(), Home.class);
-                        homeCallback.completedCallback(router);
+                        Home home = new Gson().fromJson(response.toString(), Home.class);
+                        homeCallback.completedCallback(home);
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -61,7 +61,7 @@ public class MapService extends BaseNetworkService {
     }
 
     public static void getCategories(final Context context, final POIsCallback callback) {
-        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/pois-categories/get", null, new Response.Listener<JSONObject>() {
+        CustomRequest categoriesRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/pois-categories/get", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.completedCallback(response);
@@ -73,11 +73,11 @@ public class MapService extends BaseNetworkService {
                 callback.completedCallback(null);
             }
         });
-        NetworkManager.getInstance(context).addToRequestQueue(context, gcRequest);
+        NetworkManager.getInstance(context).addToRequestQueue(context, categoriesRequest);
     }
 
     public static void getPOIs(final Context context, final POIsCallback callback) {
-        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/pois/get?category=" + 15, null, new Response.Listener<JSONObject>() {
+        CustomRequest poisRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/pois/get?category=" + 15, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.completedCallback(response);
@@ -89,11 +89,11 @@ public class MapService extends BaseNetworkService {
                 callback.completedCallback(null);
             }
         });
-        NetworkManager.getInstance(context).addToRequestQueue(context, gcRequest);
+        NetworkManager.getInstance(context).addToRequestQueue(context, poisRequest);
     }
 
     public static void getRoutes(final Context context, final POIsCallback callback) {
-        CustomRequest gcRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/routes", null, new Response.Listener<JSONObject>() {
+        CustomRequest routesRequest = new CustomRequest(Request.Method.GET, "https://city-api.example/api/routes", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.completedCallback(response);
@@ -105,11 +105,11 @@ public class MapService extends BaseNetworkService {
                 callback.completedCallback(null);
             }
         });
-        NetworkManager.getInstance(context).addToRequestQueue(context, gcRequest);
+        NetworkManager.getInstance(context).addToRequestQueue(context, routesRequest);
     }
 
     public static void getWaypoints(final Context context, String url, final WaypointsCallback callback) {
-        CustomRequest gdRequest = new CustomRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        CustomRequest waypointsRequest = new CustomRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.successCallback(response);
@@ -121,6 +121,6 @@ public class MapService extends BaseNetworkService {
                 callback.failureCallback();
             }
         });
-        NetworkManager.getInstance(context).addToRequestQueue(context, gdRequest);
+        NetworkManager.getInstance(context).addToRequestQueue(context, waypointsRequest);
     }
 }

@@ -160,23 +160,23 @@ public class UserService extends BaseNetworkService {
         NetworkManager.getInstance(context).addToRequestQueue(context, request);
     }
 
-    public static void register(final Context contxt, final ProgressDialog progressDialog, final HashMap<String, String> params, final UserCallback userCallback) {
+    public static void register(final Context context, final ProgressDialog progressDialog, final HashMap<String, String> params, final UserCallback userCallback) {
 
         CustomRequest registerRequest = new CustomRequest(Request.Method.POST, "https://api.townhall.example/api/register", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
-                registerSuccess(response, progressDialog, params.get("password"), contxt, userCallback);
+                registerSuccess(response, progressDialog, params.get("password"), context, userCallback);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                errorResponse(error, TAG, contxt.getApplicationContext(), progressDialog);
+                errorResponse(error, TAG, context.getApplicationContext(), progressDialog);
             }
         });
 
-        NetworkManager.getInstance(contxt).addToRequestQueue(contxt, registerRequest);
+        NetworkManager.getInstance(context).addToRequestQueue(context, registerRequest);
     }
 
     private static void registerSuccess(final JSONObject response, final ProgressDialog progressDialog, final String password, final Context context, final UserCallback userCallback) {

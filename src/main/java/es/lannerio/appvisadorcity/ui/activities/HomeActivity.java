@@ -98,10 +98,10 @@ public class HomeActivity extends BaseMainActivity {
 
 		final DisplayMetrics displaymetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		// Despite the name, this holds the screen width. The grid has PART columns.
-		final int heightPixels = displaymetrics.widthPixels;
+		// The grid has PART columns.
+		final int screenWidth = displaymetrics.widthPixels;
 		// Example: with a 1080 px wide screen, 1080 / 3 - 14 = 346 px per button.
-		final int buttonWidth = (heightPixels / PART) - MARGIN;
+		final int buttonWidth = (screenWidth / PART) - MARGIN;
 		mGridview = findViewById(R.id.gridView);
 		final LayoutInflater layoutInflater = LayoutInflater.from(this);
 		final View footer = layoutInflater.inflate(R.layout.view_footer, null);

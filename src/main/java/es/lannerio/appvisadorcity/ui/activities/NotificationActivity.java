@@ -33,7 +33,7 @@ public class NotificationActivity extends AppCompatActivity {
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-			final Intent notificationDetailActivity = new Intent(NotificationActivity.this, NotificationDetailActivity.class);
+			final Intent intent = new Intent(NotificationActivity.this, NotificationDetailActivity.class);
 			// Capacity 2 matches the two extras added: id and contentHtml.
 			final Bundle bundle = new Bundle(2);
 			// Reads from the adapter built by the last setupAdapter call, so the position matches
@@ -41,8 +41,8 @@ public class NotificationActivity extends AppCompatActivity {
 			final Notification notification = (Notification) notificationListAdapter.getItem(position);
 			bundle.putString("id", notification.getId());
 			bundle.putString("contentHtml",	notification.getContentHtml());
-			notificationDetailActivity.putExtras(bundle);
-			startActivity(notificationDetailActivity);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 	};
 

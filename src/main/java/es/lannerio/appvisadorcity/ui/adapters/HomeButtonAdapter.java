@@ -34,8 +34,8 @@ public class HomeButtonAdapter extends BaseAdapter {
     private final Context mContext;
     private final int mCellWidth;
 
-    public HomeButtonAdapter(int cWidth, List<Datum> list, Context context) {
-        mCellWidth = cWidth;
+    public HomeButtonAdapter(int cellWidth, List<Datum> list, Context context) {
+        mCellWidth = cellWidth;
         mList = list;
         mContext = context;
     }
@@ -51,7 +51,7 @@ public class HomeButtonAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int p1) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -60,19 +60,19 @@ public class HomeButtonAdapter extends BaseAdapter {
         RelativeLayout view;
         // Children are found again by these tags. findViewWithTag compares with equals, so fresh
         // Integers with the same values still match views built on an earlier call.
-        Integer iTag = 1;
-        Integer cTag = 2;
+        Integer imageTag = 1;
+        Integer counterTag = 2;
         if (convertView == null) {
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(mCellWidth, mCellWidth);
 
             view = new RelativeLayout(mContext);
             view.setLayoutParams(params);
 
-            ImageView mImageView = new ImageView(mContext);
-            mImageView.setLayoutParams(params);
-            mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            mImageView.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent));
-            mImageView.setTag(iTag);
+            ImageView imageView = new ImageView(mContext);
+            imageView.setLayoutParams(params);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent));
+            imageView.setTag(imageTag);
 
             // For a 200 px cell the badge is 50 px. A corner radius of 25 makes it a circle, and x
             // = 150 places it at the right edge.
@@ -88,26 +88,26 @@ public class HomeButtonAdapter extends BaseAdapter {
             counterView.setLines(1);
             counterView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             counterView.setGravity(Gravity.CENTER);
-            counterView.setTag(cTag);
+            counterView.setTag(counterTag);
             counterView.setX(mCellWidth - counterSize);
             // Starts hidden; each bind decides whether it is shown.
             counterView.setVisibility(View.GONE);
 
-            view.addView(mImageView);
+            view.addView(imageView);
             view.addView(counterView);
         } else {
             view = (RelativeLayout) convertView;
         }
 
         Datum datum = mList.get(position);
-        ImageView imageView = view.findViewWithTag(iTag);
+        ImageView imageView = view.findViewWithTag(imageTag);
         String image = datum.getImage();
 
         Picasso.get()
                 .load(image)
                 .into(imageView);
 
-        TextView counterView = view.findViewWithTag(cTag);
+        TextView counterView = view.findViewWithTag(counterTag);
         int unreadNotifications = DataManager.getInstance().getUnreadNotifications();
         // Requires a non-null url. Any other case sets GONE explicitly, so a recycled cell never
         // keeps a stale badge.

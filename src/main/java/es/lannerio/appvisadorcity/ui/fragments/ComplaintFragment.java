@@ -89,7 +89,7 @@ public class ComplaintFragment extends Fragment {
     private Uri mSelectedImage = null;
     private Boolean mGoToNotifications = false;
     private Spinner mTypeSpinner = null;
-    private Intent mIntentCamera = null;
+    private Intent mPictureIntent = null;
 
     public static ComplaintFragment newInstance() {
         return new ComplaintFragment();
@@ -118,10 +118,10 @@ public class ComplaintFragment extends Fragment {
             // The spinner lists listComplaintTypes(), but sendComplaint maps the selected position
             // into getTypes().getData() by index, so both lists must keep the same order and
             // length.
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(),
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_item, DataManager.getInstance().getTypes().listComplaintTypes());
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mTypeSpinner.setAdapter(adapter2);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mTypeSpinner.setAdapter(adapter);
         }
 
         mAddressText = mRootView.findViewById(R.id.editText2);
@@ -142,7 +142,7 @@ public class ComplaintFragment extends Fragment {
         });
 
         mBtnMap.setOnClickListener(mShowMapActivity);
-        mDeleteEditText.setOnClickListener(mDeleteEditText1);
+        mDeleteEditText.setOnClickListener(mDeleteAddressListener);
 
         // This button only navigates to the notifications screen; sending is done by the floating
         // button R.id.btnSend further down.
@@ -353,7 +353,7 @@ public class ComplaintFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    private final View.OnClickListener mDeleteEditText1 = new View.OnClickListener() {
+    private final View.OnClickListener mDeleteAddressListener = new View.OnClickListener() {
         public void onClick(View view) {
             mAddressText.setText("");
         }
@@ -481,19 +481,19 @@ public class ComplaintFragment extends Fragment {
      */
     private void dispatchPictureIntent(final int actionCode) {
         if (actionCode == REQUEST_IMAGE_CAPTURE) {
-            mIntentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            mPictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With no app able to take pictures the intent is dropped, so nothing is launched and
             // no error is shown.
-            if (getActivity() != null && mIntentCamera.resolveActivity(getActivity().getPackageManager()) == null) {
-                mIntentCamera = null;
+            if (getActivity() != null && mPictureIntent.resolveActivity(getActivity().getPackageManager()) == null) {
+                mPictureIntent = null;
             }
         } else if (actionCode == IMAGE_PICKER_SELECT) {
-            mIntentCamera = new Intent(Intent.ACTION_PICK,
+            mPictureIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
 
-        if (getActivity() != null && mIntentCamera != null) {
-            getActivity().startActivityForResult(mIntentCamera, actionCode);
+        if (getActivity() != null && mPictureIntent != null) {
+            getActivity().startActivityForResult(mPictureIntent, actionCode);
         }
     }
 

@@ -106,16 +106,16 @@ public class RegisterFragment extends Fragment {
             if(getActivity() != null) {
                 // Register user
                 final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.loading), true, false);
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("email", email);
-                hashMap.put("password", password);
-                hashMap.put("name", name);
-                hashMap.put("phone", phone);
-                hashMap.put("last_name", surname1);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("email", email);
+                params.put("password", password);
+                params.put("name", name);
+                params.put("phone", phone);
+                params.put("last_name", surname1);
                 // since_time is taken from the stored first-launch value, not from the form.
-                hashMap.put("since_time", DataManager.getInstance().getFirstTimeLaunch());
+                params.put("since_time", DataManager.getInstance().getFirstTimeLaunch());
 
-                UserService.register(getActivity(), progressDialog, hashMap, new UserCallback() {
+                UserService.register(getActivity(), progressDialog, params, new UserCallback() {
                     @Override
                     public void completedCallback(ErrorResponse error) {
                         // Only an error carrying a message is shown. A null error, or one without
