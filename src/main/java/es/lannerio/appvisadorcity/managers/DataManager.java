@@ -13,6 +13,7 @@ import es.lannerio.appvisadorcity.models.Notification;
 import es.lannerio.appvisadorcity.models.Notifications;
 import es.lannerio.appvisadorcity.models.POIs;
 import es.lannerio.appvisadorcity.models.User;
+import es.lannerio.appvisadorcity.utils.PCTUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +153,7 @@ public final class DataManager {
      */
     public String getFirstTimeLaunch() {
         if (firstTimeLaunch == null) {
-            firstTimeLaunch = String.valueOf(System.currentTimeMillis() / 1000);
+            firstTimeLaunch = String.valueOf(System.currentTimeMillis() / PCTUtils.MILLISECONDS);
         }
         return firstTimeLaunch;
     }

@@ -3,6 +3,8 @@ package es.lannerio.appvisadorcity.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import es.lannerio.appvisadorcity.utils.PCTUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +38,7 @@ public class Events {
             for (Event event : this.eventList) {
                 // The event date is in seconds; Date takes milliseconds. A non-numeric date throws
                 // NumberFormatException.
-                cal.setTime(new Date(Long.parseLong(event.getDate()) * 1000));
+                cal.setTime(new Date(Long.parseLong(event.getDate()) * PCTUtils.MILLISECONDS));
                 // Calendar.MONTH counts from 0, so January becomes "00" and December "11".
                 int month = cal.get(Calendar.MONTH);
                 int year = cal.get(Calendar.YEAR);

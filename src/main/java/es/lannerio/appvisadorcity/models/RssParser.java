@@ -105,7 +105,7 @@ public final class RssParser {
 
     private void parseSuccessByType(RssItem.RssType rssType, Context context) {
         Intent intent = new Intent(context, RssParserService.class);
-        intent.putExtra("digital.ajuntament.castelloli:RssType", rssType);
+        intent.putExtra(RssParserService.ARG_RSS_TYPE, rssType);
         context.startService(intent);
     }
 

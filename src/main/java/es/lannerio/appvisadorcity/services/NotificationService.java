@@ -14,6 +14,7 @@ import es.lannerio.appvisadorcity.managers.DataManager;
 import es.lannerio.appvisadorcity.managers.NetworkManager;
 import es.lannerio.appvisadorcity.models.Notifications;
 import es.lannerio.appvisadorcity.utils.CustomRequest;
+import es.lannerio.appvisadorcity.utils.PCTUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class NotificationService extends BaseNetworkService {
             DataManager.getInstance().setNotifications(notifications);
 
             if (notifications.userHasUnreadNotifications()) {
-                Intent intent = new Intent("digital.ajuntament.castelloli:SHOW_BANNER");
+                Intent intent = new Intent(PCTUtils.BROADCAST_SHOW_BANNER);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 

@@ -36,7 +36,7 @@ public class RssParserService extends IntentService {
                 ArrayList<RssItem> events = RssParser.parseXML(calendarResponse);
                 RssParser.getInstance().setCalendarItems(events);
 
-                Intent calendarIntent = new Intent("digital.ajuntament.castelloli:BROADCAST_RELOAD_CALENDAR");
+                Intent calendarIntent = new Intent(RssParser.BROADCAST_RELOAD_CALENDAR);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(calendarIntent);
 
             } else if (type == RssItem.RssType.NEWS) {
@@ -46,7 +46,7 @@ public class RssParserService extends IntentService {
                 ArrayList<RssItem> news = RssParser.parseXML(newsResponse);
                 RssParser.getInstance().setNewsItems(news);
 
-                Intent newsIntent = new Intent("digital.ajuntament.castelloli:BROADCAST_RELOAD_NEWS");
+                Intent newsIntent = new Intent(RssParser.BROADCAST_RELOAD_NEWS);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(newsIntent);
             }
         }

@@ -89,7 +89,7 @@ public class HomeActivity extends BaseMainActivity {
 			getSupportActionBar().hide();
 		}
 		final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-		manager.registerReceiver(mShowReceiver, new IntentFilter("digital.ajuntament.castelloli:SHOW_BANNER"));
+		manager.registerReceiver(mShowReceiver, new IntentFilter(PCTUtils.BROADCAST_SHOW_BANNER));
 
 		mPager = findViewById(R.id.pager);
 

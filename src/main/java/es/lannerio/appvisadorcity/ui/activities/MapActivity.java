@@ -35,6 +35,7 @@ import es.lannerio.appvisadorcity.BuildConfig;
 import es.lannerio.appvisadorcity.R;
 import es.lannerio.appvisadorcity.managers.DataManager;
 import es.lannerio.appvisadorcity.utils.GetAddressTask;
+import es.lannerio.appvisadorcity.utils.PCTUtils;
 
 /**
  * Lets the user long-press a point to set the address of the current complaint. The chosen point
@@ -61,10 +62,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         final Boolean hasPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasPermission) {
-            // Request code 101 must match the check in onRequestPermissionsResult.
+            // The request code must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    101);
+                    PCTUtils.PERMISSIONS_REQUEST_MAP);
         } else {
             setupMap();
         }
@@ -129,7 +130,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // A denial or an empty result, which happens when the request is cancelled, leaves the map
         // unset.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 101) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == PCTUtils.PERMISSIONS_REQUEST_MAP) {
             setupMap();
         }
     }
@@ -150,7 +151,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         if (mLastLocation != null && mMap != null) {
             final LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             // Zoom 17 is street level.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, PCTUtils.ZOOM_USER));
         }
     }
 
@@ -178,9 +179,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         final int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                // 9000 is the request code for the Play Services resolution dialog.
                 googleAPI.getErrorDialog(this, result,
-                        9000).show();
+                        PCTUtils.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
         } else {
             // Built and connected only once per activity instance. onStop disconnects it but keeps

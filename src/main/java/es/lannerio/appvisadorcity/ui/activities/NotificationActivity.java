@@ -71,7 +71,7 @@ public class NotificationActivity extends AppCompatActivity {
 		final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
 		// Lets another component ask for a rebuild of the list. This registration is paired with
 		// unregisterReceiver in onDestroy.
-		manager.registerReceiver(mSetupReceiver, new IntentFilter("digital.ajuntament.castelloli.SetupAdapter"));
+		manager.registerReceiver(mSetupReceiver, new IntentFilter(NotificationService.BROADCAST_SETUP_NOTIFICATIONS_ADAPTER));
 		setTitle(R.string.title_notifications);
 	}
 

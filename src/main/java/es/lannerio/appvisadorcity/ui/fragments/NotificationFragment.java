@@ -23,6 +23,7 @@ import es.lannerio.appvisadorcity.models.Notification;
 import es.lannerio.appvisadorcity.services.NotificationService;
 import es.lannerio.appvisadorcity.ui.activities.NotificationDetailActivity;
 import es.lannerio.appvisadorcity.ui.adapters.NotificationListAdapter;
+import es.lannerio.appvisadorcity.utils.PCTUtils;
 
 /**
  * Notifications list fragment
@@ -62,10 +63,10 @@ public class NotificationFragment extends Fragment {
 
         if(getActivity() != null) {
             // Hide banner and register broadcast receiver
-            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(new Intent("digital.ajuntament.castelloli:HIDE_BANNER"));
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(new Intent(PCTUtils.BROADCAST_HIDE_BANNER));
             // The receiver rebuilds the list, so it is registered only after mListView, mMessage
             // and mSwipeRefreshLayout are bound above. It is unregistered in onDetach.
-            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(mSetupReceiver, new IntentFilter("digital.ajuntament.castelloli.SetupAdapter"));
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(mSetupReceiver, new IntentFilter(NotificationService.BROADCAST_SETUP_NOTIFICATIONS_ADAPTER));
         }
 
         // Menu

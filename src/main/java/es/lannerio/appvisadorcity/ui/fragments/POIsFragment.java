@@ -91,11 +91,11 @@ public class POIsFragment extends Fragment implements OnMapReadyCallback, Google
         if(getContext() != null && getActivity() != null) {
             boolean gpsPermission = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!gpsPermission) {
-                // 101 must match the request code checked in onRequestPermissionsResult. Without
-                // the permission the map is not set up here.
+                // The request code must match the one checked in onRequestPermissionsResult.
+                // Without the permission the map is not set up here.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        101);
+                        PCTUtils.PERMISSIONS_REQUEST_MAP);
             } else {
                 setupMap();
             }
@@ -184,7 +184,7 @@ public class POIsFragment extends Fragment implements OnMapReadyCallback, Google
         // An empty grantResults array, from an interrupted request, leaves the map unset.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            if (requestCode == 101) {
+            if (requestCode == PCTUtils.PERMISSIONS_REQUEST_MAP) {
                 setupMap();
             }
         }
@@ -198,7 +198,7 @@ public class POIsFragment extends Fragment implements OnMapReadyCallback, Google
                 if (googleAPI.isUserResolvableError(result)) {
                     // The Play Services error dialog is shown only for user-resolvable errors.
                     // Otherwise no map is set up.
-                    googleAPI.getErrorDialog(getActivity(), result, 9000).show();
+                    googleAPI.getErrorDialog(getActivity(), result, PCTUtils.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 }
             } else {
                 // The client is built and connected once, so a repeated setupMap does not open a
@@ -230,7 +230,7 @@ public class POIsFragment extends Fragment implements OnMapReadyCallback, Google
         if(mMap != null) {
             LatLng latLng = new LatLng(BuildConfig.city_latitude, BuildConfig.city_longitude);
             // The camera goes to the city coordinates from BuildConfig at zoom level 15.
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, PCTUtils.ZOOM_CITY));
         }
     }
 

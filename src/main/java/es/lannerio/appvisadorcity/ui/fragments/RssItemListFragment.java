@@ -158,9 +158,9 @@ public class RssItemListFragment extends Fragment {
       if (mTypeRSS == RssType.CALENDAR) {
         // Only the receiver for this fragment's type is registered. onStop unregisters both
         // because it does not check the type.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCalendarReceiver,new IntentFilter("digital.ajuntament.castelloli:BROADCAST_RELOAD_CALENDAR"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCalendarReceiver,new IntentFilter(RssParser.BROADCAST_RELOAD_CALENDAR));
       } else if (mTypeRSS == RssType.NEWS) {
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mNewsReceiver, new IntentFilter("digital.ajuntament.castelloli:BROADCAST_RELOAD_NEWS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mNewsReceiver, new IntentFilter(RssParser.BROADCAST_RELOAD_NEWS));
       }
     }
   }

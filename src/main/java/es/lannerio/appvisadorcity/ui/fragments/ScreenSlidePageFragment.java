@@ -75,8 +75,8 @@ public class ScreenSlidePageFragment extends Fragment {
           if (getContext() != null) {
             // The URL is not opened here. It goes out as a local broadcast, with the same string
             // as action and extra key, for a receiver in the host to handle.
-            Intent intent = new Intent("digital.ajuntament.castelloli:OPEN_URL");
-            intent.putExtra("digital.ajuntament.castelloli:OPEN_URL", item.getUrl());
+            Intent intent = new Intent(PCTUtils.BROADCAST_OPEN_URL);
+            intent.putExtra(PCTUtils.BROADCAST_OPEN_URL, item.getUrl());
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
           }
         }
