@@ -50,7 +50,7 @@ public class GetAddressTaskTest {
         return c;
     }
 
-    /** Issue 6 item 6: when the device geocoder fails, the backup geocoding gives the complaint its address and point; nothing near gives no address; the device's language does not matter. */
+    /** When the device geocoder fails, the backup geocoding gives the complaint its address and point; nothing near gives no address; the device's language does not matter. */
     @Test
     public void backupGeolocation() {
         Complaint c = locate(41.5591, 1.7010);

@@ -135,10 +135,10 @@ public class HomeActivity extends BaseMainActivity {
 		mGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				final Datum home = mButtonAdapter.getItem(position);
-				if (home != null) {
-					DataManager.getInstance().setSelectedData(home);
-					final String url = home.getUrl();
+				final Datum datum = mButtonAdapter.getItem(position);
+				if (datum != null) {
+					DataManager.getInstance().setSelectedData(datum);
+					final String url = datum.getUrl();
 					// Checks use contains in this order. A URL holding more than one token takes
 					// the first branch that matches. An unmatched "app:" URL does nothing.
 					if (url.contains("app:")) {
@@ -171,12 +171,12 @@ public class HomeActivity extends BaseMainActivity {
 					} else {
 						// Plain URLs open in an external app when getOutside is set, and in the
 						// in-app web screen otherwise.
-						if (home.getOutside()) {
+						if (datum.getOutside()) {
 							final Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(url));
 							startActivity(intent);
 						} else {
-							ContainerActivity.startWeb(HomeActivity.this, null, home.getUrl());
+							ContainerActivity.startWeb(HomeActivity.this, null, datum.getUrl());
 						}
 					}
 				}
@@ -187,19 +187,19 @@ public class HomeActivity extends BaseMainActivity {
 		// Created whether or not there are extras, so onResume and onPause always have a handler.
 		handler = new Handler();
 		if (b != null && b.containsKey(ARG_HOME)) {
-			final Home homeList = new Gson().fromJson(b.getString(ARG_HOME), Home.class);
-			mButtonAdapter = new HomeButtonAdapter(buttonWidth, homeList.getData(), this);
+			final Home home = new Gson().fromJson(b.getString(ARG_HOME), Home.class);
+			mButtonAdapter = new HomeButtonAdapter(buttonWidth, home.getData(), this);
 
 			// With no featured items, the static header image replaces the pager and its
 			// indicator.
-			if (homeList.getDestacats() == null) {
+			if (home.getDestacats() == null) {
 				pageIndicatorView.setVisibility(View.GONE);
 				headerImage.setVisibility(View.VISIBLE);
 			}
 
-			if (homeList.getDestacats() != null) {
+			if (home.getDestacats() != null) {
 
-				mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), homeList.getDestacats());
+				mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), home.getDestacats());
 				mPager.setAdapter(mPagerAdapter);
 				mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
@@ -222,7 +222,7 @@ public class HomeActivity extends BaseMainActivity {
 				headerImage.setVisibility(View.GONE);
 				// The dots only make sense with two or more pages. INVISIBLE keeps their space in
 				// the layout, while GONE would not.
-				if(homeList.getDestacats().size() > 1) {
+				if(home.getDestacats().size() > 1) {
 					pageIndicatorView.setVisibility(View.VISIBLE);
 				} else {
 					pageIndicatorView.setVisibility(View.INVISIBLE);
@@ -274,10 +274,10 @@ public class HomeActivity extends BaseMainActivity {
 	 * Home travels as a JSON string in the intent extras under ARG_HOME. onCreate parses it back
 	 * with Gson.
 	 */
-	public static void start(Context context, final Home homeList) {
+	public static void start(Context context, final Home home) {
 		final Gson gson = new Gson();
 		Intent intent = new Intent(context, HomeActivity.class);
-		intent.putExtra(ARG_HOME, gson.toJson(homeList));
+		intent.putExtra(ARG_HOME, gson.toJson(home));
 		context.startActivity(intent);
 	}
 }

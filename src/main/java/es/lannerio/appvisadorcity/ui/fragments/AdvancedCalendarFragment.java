@@ -233,22 +233,22 @@ public class AdvancedCalendarFragment extends Fragment {
 
         // Events match on day, month and year in the default time zone, whatever their time of
         // day.
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(date);
-        int mMonth1 = c1.get(Calendar.MONTH);
-        int mDay1 = c1.get(Calendar.DAY_OF_MONTH);
-        int mYear1 = c1.get(Calendar.YEAR);
+        Calendar selectedCalendar = Calendar.getInstance();
+        selectedCalendar.setTime(date);
+        int selectedMonth = selectedCalendar.get(Calendar.MONTH);
+        int selectedDay = selectedCalendar.get(Calendar.DAY_OF_MONTH);
+        int selectedYear = selectedCalendar.get(Calendar.YEAR);
 
         // One Calendar is reused for every event.
-        Calendar c2 = Calendar.getInstance();
+        Calendar eventCalendar = Calendar.getInstance();
 
         for (RssItem event : calendarItems) {
-            c2.setTime(event.parseStartDateToDate());
-            int mMonth2 = c2.get(Calendar.MONTH);
-            int mDay2 = c2.get(Calendar.DAY_OF_MONTH);
-            int mYear2 = c2.get(Calendar.YEAR);
+            eventCalendar.setTime(event.parseStartDateToDate());
+            int eventMonth = eventCalendar.get(Calendar.MONTH);
+            int eventDay = eventCalendar.get(Calendar.DAY_OF_MONTH);
+            int eventYear = eventCalendar.get(Calendar.YEAR);
 
-            if (mMonth1 == mMonth2 && mDay1 == mDay2 && mYear1 == mYear2) {
+            if (selectedMonth == eventMonth && selectedDay == eventDay && selectedYear == eventYear) {
                 items.add(event);
             }
         }
